@@ -120,9 +120,9 @@ public class TimeHelper {
                 the_hour = abends.substring(0, 2);
                 break;
             }
-        // Throws NumberFormatException when those characters are not digits, as with an unsaved
-        // "DEFAULT", or when the slot is outside 0 to 3 and the text stays empty.
-        hour =  Integer.valueOf(the_hour);
+        // Read as the settings screen reads the hour: text that is no saved hour, as an unsaved
+        // "DEFAULT", gives 0, and so does a slot outside 0 to 3.
+        hour =  String2Position(the_hour + ":00");
         return hour;
     }
 

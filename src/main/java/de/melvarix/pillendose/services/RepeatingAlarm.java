@@ -42,10 +42,8 @@ public class RepeatingAlarm extends BroadcastReceiver {
 
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int icon = R.mipmap.ic_launcher;
-        CharSequence notificationText = "Pillendose Erinnering: " + realSlot;
+        CharSequence notificationText = "Pillendose Erinnerung: " + realSlot;
         long when = System.currentTimeMillis();
-
-        Notification notification = new Notification(icon, notificationText, when);
 
         Intent notificationIntent = new Intent(context, ScheduleListActivity.class);
         // Tapping the notification opens ScheduleListActivity.
@@ -55,7 +53,9 @@ public class RepeatingAlarm extends BroadcastReceiver {
         CharSequence contentTitle = context.getText(R.string.app_name);
         CharSequence contentText = "Pillendose Erinnerung: " + realSlot;
 
-        notification.setLatestEventInfo(context, contentTitle,contentText, contentIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(notificationText)
+                .setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(contentIntent).getNotification();
 
         // A fixed ID means every alarm replaces the previous notification instead of adding
         // another.
