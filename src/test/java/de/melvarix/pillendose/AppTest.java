@@ -63,6 +63,10 @@ public abstract class AppTest {
         return medication;
     }
 
+    protected <T> List<T> stored(Class<T> type) {
+        return cupboard().withDatabase(DBHelper.getHelper(app).getReadableDatabase()).query(type).list();
+    }
+
     /** Saves a plan entry for the first medication in the given slot through the add screen. */
     protected static void addEntry(int slot) {
         ScheduleAddActivity add = Robolectric.buildActivity(ScheduleAddActivity.class).setup().get();

@@ -10,24 +10,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import de.melvarix.pillendose.activities.MedicationAddActivity;
 import de.melvarix.pillendose.activities.MedicationDetailActivity;
 import de.melvarix.pillendose.activities.MedicationListActivity;
 import de.melvarix.pillendose.activities.ScheduleListActivity;
-import de.melvarix.pillendose.db.DBHelper;
 import de.melvarix.pillendose.models.Medication;
 
-import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MedicationTest extends AppTest {
-
-    private List<Medication> stored() {
-        return cupboard().withDatabase(DBHelper.getHelper(app).getReadableDatabase()).query(Medication.class).list();
-    }
 
     /** Taps the list row at the position and returns the detail screen it opens. */
     private static MedicationDetailActivity openRow(MedicationListActivity list, int position) throws Exception {
@@ -81,10 +73,10 @@ public class MedicationTest extends AppTest {
         click(detail, R.id.saveDetailMedicationButton);
 
         assertTrue(detail.isFinishing());
-        assertEquals(1, stored().size());
-        assertEquals(aspirin._id, stored().get(0)._id);
-        assertEquals("Aspirin", stored().get(0).name);
-        assertEquals("500mg", stored().get(0).dose);
+        assertEquals(1, stored(Medication.class).size());
+        assertEquals(aspirin._id, stored(Medication.class).get(0)._id);
+        assertEquals("Aspirin", stored(Medication.class).get(0).name);
+        assertEquals("500mg", stored(Medication.class).get(0).dose);
     }
 
     @Test
@@ -97,8 +89,8 @@ public class MedicationTest extends AppTest {
         click(detail, R.id.deleteDetailMedicationButton);
 
         assertTrue(detail.isFinishing());
-        assertEquals(1, stored().size());
-        assertEquals("Ibuprofen", stored().get(0).name);
+        assertEquals(1, stored(Medication.class).size());
+        assertEquals("Ibuprofen", stored(Medication.class).get(0).name);
         ScheduleListActivity plan = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
         assertEquals(0, ((ExpandableListView) plan.findViewById(R.id.listScheduleView)).getExpandableListAdapter().getChildrenCount(2));
     }

@@ -12,25 +12,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import de.melvarix.pillendose.activities.ScheduleAddActivity;
 import de.melvarix.pillendose.activities.ScheduleDetailActivity;
 import de.melvarix.pillendose.activities.ScheduleListActivity;
-import de.melvarix.pillendose.db.DBHelper;
 import de.melvarix.pillendose.models.Medication;
 import de.melvarix.pillendose.models.Schedule;
 
-import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ScheduleTest extends AppTest {
-
-    private List<Schedule> stored() {
-        return cupboard().withDatabase(DBHelper.getHelper(app).getReadableDatabase()).query(Schedule.class).list();
-    }
 
     private static ExpandableListAdapter groups(ScheduleListActivity plan) {
         return ((ExpandableListView) plan.findViewById(R.id.listScheduleView)).getExpandableListAdapter();
@@ -75,7 +67,7 @@ public class ScheduleTest extends AppTest {
         assertEquals(app.getString(R.string.ErrorWithoutMedication), dialog.getContentView().getText().toString());
         assertEquals("OK", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
         assertFalse(add.isFinishing());
-        assertEquals(0, stored().size());
+        assertEquals(0, stored(Schedule.class).size());
         assertEquals(0, alarms().size());
     }
 
@@ -95,9 +87,9 @@ public class ScheduleTest extends AppTest {
         click(detail, R.id.saveScheduleButton);
 
         assertTrue(detail.isFinishing());
-        assertEquals(1, stored().size());
-        assertEquals(3, stored().get(0).scheduleSlot);
-        assertEquals(ibuprofen._id, stored().get(0).medicationID);
+        assertEquals(1, stored(Schedule.class).size());
+        assertEquals(3, stored(Schedule.class).get(0).scheduleSlot);
+        assertEquals(ibuprofen._id, stored(Schedule.class).get(0).medicationID);
         assertEquals(1, alarms().size());
         assertDailyAlarm(alarms().get(0), 3, 0);
     }
@@ -112,8 +104,8 @@ public class ScheduleTest extends AppTest {
         click(detail, R.id.deleteScheduleButton);
 
         assertTrue(detail.isFinishing());
-        assertEquals(1, stored().size());
-        assertEquals(3, stored().get(0).scheduleSlot);
+        assertEquals(1, stored(Schedule.class).size());
+        assertEquals(3, stored(Schedule.class).get(0).scheduleSlot);
         assertEquals(1, alarms().size());
         assertDailyAlarm(alarms().get(0), 3, 0);
     }

@@ -31,7 +31,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groups.get(groupPosition).children.size();
+        return getGroup(groupPosition).children.size();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
 
     @Override
     public String getChild(int groupPosition, int childPosition) {
-        return groups.get(groupPosition).children.get(childPosition);
+        return getGroup(groupPosition).children.get(childPosition);
     }
 
     @Override
