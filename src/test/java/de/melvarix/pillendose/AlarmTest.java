@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +53,19 @@ public class AlarmTest extends AppTest {
         assertEquals(1, players.size());
         assertEquals(DataSource.toDataSource(app, sound), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void alarmStillNotifiesAndVibratesWhenTheSoundCannotBeOpened() throws Exception {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, sound), new IOException());
+        storeMedication("Aspirin", "100mg");
+        addEntry(0);
+
+        alarms().get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(400, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 }

@@ -109,4 +109,20 @@ public class ScheduleTest extends AppTest {
         assertEquals(1, alarms().size());
         assertDailyAlarm(alarms().get(0), 3, 0);
     }
+
+    @Test
+    public void namesEndingInASpaceAreFoundWhenAddingAndEditing() throws Exception {
+        // Keyboards often leave a space after an autocompleted word.
+        Medication aspirin = storeMedication("Aspirin ", "100mg");
+        Medication ibuprofen = storeMedication("Ibuprofen ", "400mg");
+        addEntry(1);
+        assertEquals(aspirin._id, stored(Schedule.class).get(0).medicationID);
+        ScheduleDetailActivity detail = openEntry(1);
+
+        ((Spinner) detail.findViewById(R.id.spinnerMedication)).setSelection(1);
+        click(detail, R.id.saveScheduleButton);
+
+        assertEquals(1, stored(Schedule.class).size());
+        assertEquals(ibuprofen._id, stored(Schedule.class).get(0).medicationID);
+    }
 }

@@ -70,7 +70,7 @@ public class ScheduleAddActivity extends BaseActivity {
     }
 
     /**
-     * Labels are "name :: dose". saveSchedule splits on "::" and looks the medication up by name,
+     * Labels are "name :: dose". saveSchedule splits on " :: " and looks the medication up by name,
      * so both places must keep this format.
      */
     private ArrayList<String> getTableValues(){
@@ -97,12 +97,12 @@ public class ScheduleAddActivity extends BaseActivity {
             // For an ArrayAdapter the item id equals the position, so this is the slot index 0 to
             // 3 in R.array.slots.
             schedule.scheduleSlot = (int) spinnerScheduleSlot.getSelectedItemId();
-            // "Aspirin :: 100mg" splits into "Aspirin " and " 100mg", and trim gives "Aspirin". If
-            // two medications share a name, the query returns only one of them.
-            String[] medArray = spinnerMedication.getSelectedItem().toString().split("::");
+            // "Aspirin :: 100mg" splits into "Aspirin" and "100mg", and a name keeps its own
+            // spaces. If two medications share a name, the query returns only one of them.
+            String[] medArray = spinnerMedication.getSelectedItem().toString().split(" :: ", 2);
             Medication medication = cupboard().withDatabase(this.helper.getReadableDatabase())
                     .query(Medication.class)
-                    .withSelection("name = ?", medArray[0].trim())
+                    .withSelection("name = ?", medArray[0])
                     .get();
             schedule.medicationID = medication._id;
             cupboard().withDatabase(helper.getWritableDatabase()).put(schedule);

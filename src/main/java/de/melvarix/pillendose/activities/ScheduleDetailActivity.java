@@ -86,10 +86,10 @@ public class ScheduleDetailActivity extends BaseActivity {
         // deleteSchedule calls finish, but finish does not stop this method, so the insert below
         // still runs.
         this.deleteSchedule();
-        String[] oldmedicationArray = spinnerMedication.getSelectedItem().toString().split("::");
+        String[] oldmedicationArray = spinnerMedication.getSelectedItem().toString().split(" :: ", 2);
         Medication medication = cupboard().withDatabase(this.helper.getReadableDatabase())
                 .query(Medication.class)
-                .withSelection("name = ?", oldmedicationArray[0].trim())
+                .withSelection("name = ?", oldmedicationArray[0])
                 .get();
         Schedule schedule = new Schedule();
         schedule.medicationID = medication._id;
@@ -105,10 +105,10 @@ public class ScheduleDetailActivity extends BaseActivity {
     private void deleteSchedule() {
         String oldmedication = this.getIntent().getStringExtra("medication");
         // Same label format as getTableValues. Only the name part is used for the lookup.
-        String[] oldmedicationArray = oldmedication.split("::");
+        String[] oldmedicationArray = oldmedication.split(" :: ", 2);
         Medication medication = cupboard().withDatabase(this.helper.getReadableDatabase())
                 .query(Medication.class)
-                .withSelection("name = ?", oldmedicationArray[0].trim())
+                .withSelection("name = ?", oldmedicationArray[0])
                 .get();
         // Removes every row with this slot and medication, so duplicates in one slot all go.
         cupboard().withDatabase(helper.getWritableDatabase()).delete(Schedule.class, "scheduleSlot = " + this.getIntent().getIntExtra("scheduleSlot", 0) + " AND medicationID = " + medication._id);
@@ -121,7 +121,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 
     /**
      * The label format must match ScheduleAddActivity and the list's group children, because the
-     * extras and name lookups split on "::".
+     * extras and name lookups split on " :: ".
      */
     private ArrayList<String> getTableValues() {
         ArrayList<String> mediStrings = new ArrayList<String>();

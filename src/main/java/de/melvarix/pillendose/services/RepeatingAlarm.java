@@ -69,6 +69,10 @@ public class RepeatingAlarm extends BroadcastReceiver {
 
         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         MediaPlayer mp = MediaPlayer.create(context, alert);
+        // create gives null when there is no default sound or it cannot be opened: no sound then.
+        if (mp == null) {
+            return;
+        }
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mp.setVolume(100, 100);
         mp.start();
