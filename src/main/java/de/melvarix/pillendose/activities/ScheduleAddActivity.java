@@ -55,8 +55,7 @@ public class ScheduleAddActivity extends BaseActivity {
         });
 
         // set Spinner
-        ArrayList<String> medications = new ArrayList<String>();
-        medications = getTableValues();
+        ArrayList<String> medications = getTableValues();
 
         // Spinner Schedule Slots
         spinnerScheduleSlot = (Spinner)findViewById(R.id.spinnerScheduleSlot);
@@ -76,8 +75,7 @@ public class ScheduleAddActivity extends BaseActivity {
     private ArrayList<String> getTableValues(){
         ArrayList<String> mediStrings = new ArrayList<String>();
 
-        ArrayList<Medication> medications = new ArrayList<Medication>();
-        medications = (ArrayList<Medication>)cupboard().withDatabase(helper.getReadableDatabase()).query(Medication.class).list();
+        ArrayList<Medication> medications = (ArrayList<Medication>)cupboard().withDatabase(helper.getReadableDatabase()).query(Medication.class).list();
 
         for (Medication medication : medications) {
             mediStrings.add(medication.name + " :: " + medication.dose);
@@ -133,8 +131,7 @@ public class ScheduleAddActivity extends BaseActivity {
     private void activateAlarms(){
         // Each slot uses its index as request code, so the four PendingIntents stay distinct.
         for (Integer i = 0; i < 4; i++) {
-            ArrayList<Schedule> alarms = new ArrayList<Schedule>();
-            alarms = (ArrayList<Schedule>)cupboard().withDatabase(this.helper.getReadableDatabase())
+            ArrayList<Schedule> alarms = (ArrayList<Schedule>)cupboard().withDatabase(this.helper.getReadableDatabase())
                     .query(Schedule.class).withSelection("scheduleSlot = ?", String.valueOf(i))
                     .list();
             // A slot with no schedules gets no alarm.

@@ -59,8 +59,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         });
 
         // set Spinner
-        ArrayList<String> medications = new ArrayList<String>();
-        medications = this.getTableValues();
+        ArrayList<String> medications = this.getTableValues();
 
         // Spinner Schedule Slots
         this.spinnerScheduleSlot = (Spinner) findViewById(R.id.spinnerScheduleSlot);
@@ -94,7 +93,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         Schedule schedule = new Schedule();
         schedule.medicationID = medication._id;
         // ScheduleAddActivity uses the item id here, which is the same value for an ArrayAdapter.
-        schedule.scheduleSlot = (int) spinnerScheduleSlot.getSelectedItemPosition();
+        schedule.scheduleSlot = spinnerScheduleSlot.getSelectedItemPosition();
         cupboard().withDatabase(helper.getWritableDatabase()).put(schedule);
         // Re-arms after the insert. The arming inside deleteSchedule ran before this row existed.
         this.deleteAlarms();
@@ -126,8 +125,7 @@ public class ScheduleDetailActivity extends BaseActivity {
     private ArrayList<String> getTableValues() {
         ArrayList<String> mediStrings = new ArrayList<String>();
 
-        ArrayList<Medication> medications = new ArrayList<Medication>();
-        medications = (ArrayList<Medication>) cupboard().withDatabase(helper.getReadableDatabase()).query(Medication.class).list();
+        ArrayList<Medication> medications = (ArrayList<Medication>) cupboard().withDatabase(helper.getReadableDatabase()).query(Medication.class).list();
 
         for (Medication medication : medications) {
             mediStrings.add(medication.name + " :: " + medication.dose);
@@ -153,8 +151,7 @@ public class ScheduleDetailActivity extends BaseActivity {
      */
     private void activateAlarms() {
         for (Integer i = 0; i < 4; i++) {
-            ArrayList<Schedule> alarms = new ArrayList<Schedule>();
-            alarms = (ArrayList<Schedule>) cupboard().withDatabase(this.helper.getReadableDatabase())
+            ArrayList<Schedule> alarms = (ArrayList<Schedule>) cupboard().withDatabase(this.helper.getReadableDatabase())
                     .query(Schedule.class).withSelection("scheduleSlot = ?", String.valueOf(i))
                     .list();
             if (alarms.size() > 0) {

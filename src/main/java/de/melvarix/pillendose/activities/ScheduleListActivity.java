@@ -82,8 +82,7 @@ public class ScheduleListActivity extends BaseActivity  {
     List<String> slots = Arrays.asList(getResources().getStringArray(R.array.slots));
     for (int j = 0; j < slots.size(); j++) {
       GroupHelper group = new GroupHelper(slots.get(j));
-      ArrayList<Schedule> alarms = new ArrayList<Schedule>();
-      alarms = (ArrayList<Schedule>) cupboard().withDatabase(helper.getReadableDatabase()).query(Schedule.class).withSelection("scheduleSlot = ?", String.valueOf(j)).list();
+      ArrayList<Schedule> alarms = (ArrayList<Schedule>) cupboard().withDatabase(helper.getReadableDatabase()).query(Schedule.class).withSelection("scheduleSlot = ?", String.valueOf(j)).list();
       for (Schedule alarm : alarms) {
         Medication medication = cupboard().withDatabase(helper.getReadableDatabase()).get(Medication.class, alarm.medicationID);
           // Schedules whose medication was deleted are left out.

@@ -103,7 +103,6 @@ public class TimeHelper {
         String mittags = prefs.getString("mittags", "DEFAULT");
         String nachmittags = prefs.getString("nachmittags", "DEFAULT");
         String abends = prefs.getString("abends", "DEFAULT");
-        Integer hour = 0;
         String the_hour = "";
 
         switch (slot) {
@@ -122,8 +121,7 @@ public class TimeHelper {
             }
         // Read as the settings screen reads the hour: text that is no saved hour, as an unsaved
         // "DEFAULT", gives 0, and so does a slot outside 0 to 3.
-        hour =  String2Position(the_hour + ":00");
-        return hour;
+        return String2Position(the_hour + ":00");
     }
 
 }
