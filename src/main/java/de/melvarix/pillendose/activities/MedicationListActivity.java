@@ -38,8 +38,8 @@ public class MedicationListActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The database id comes from the Medication behind the row, not from the id
                     // argument the list passes in.
-                    long catId = ((Medication) medicationListView.getItemAtPosition(position))._id;
-                    showMedication(catId);
+                    long medicationId = ((Medication) medicationListView.getItemAtPosition(position))._id;
+                    showMedication(medicationId);
                 }
             }
         );

@@ -85,10 +85,10 @@ public class ScheduleDetailActivity extends BaseActivity {
         // deleteSchedule calls finish, but finish does not stop this method, so the insert below
         // still runs.
         this.deleteSchedule();
-        String[] oldmedicationArray = spinnerMedication.getSelectedItem().toString().split(" :: ", 2);
+        String[] medicationArray = spinnerMedication.getSelectedItem().toString().split(" :: ", 2);
         Medication medication = cupboard().withDatabase(this.helper.getReadableDatabase())
                 .query(Medication.class)
-                .withSelection("name = ?", oldmedicationArray[0])
+                .withSelection("name = ?", medicationArray[0])
                 .get();
         Schedule schedule = new Schedule();
         schedule.medicationID = medication._id;

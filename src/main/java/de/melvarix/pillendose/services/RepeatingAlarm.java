@@ -59,9 +59,9 @@ public class RepeatingAlarm extends BroadcastReceiver {
 
         // A fixed ID means every alarm replaces the previous notification instead of adding
         // another.
-        final int HELLO_ID = R.string.alarm_service_label;
+        final int NOTIFICATION_ID = R.string.alarm_service_label;
 
-        mNM.notify(HELLO_ID, notification);
+        mNM.notify(NOTIFICATION_ID, notification);
 
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 400 milliseconds.
